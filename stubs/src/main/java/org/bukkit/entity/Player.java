@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Paper API's Player.
+ */
+package org.bukkit.entity;
+
+import org.bukkit.Location;
+import org.bukkit.command.CommandSender;
+
+public interface Player extends HumanEntity, CommandSender {
+  boolean isOnline();
+
+  boolean isOp();
+
+  void playSound(Location location, String sound, float volume, float pitch);
+}

@@ -1,0 +1,18 @@
+/*
+ * Stand-in helper, not in the real API: the cancel flag that the cancellable events here share.
+ */
+package org.bukkit.event;
+
+public abstract class CancellableEvent extends Event implements Cancellable {
+  private boolean cancelled;
+
+  @Override
+  public boolean isCancelled() {
+    return cancelled;
+  }
+
+  @Override
+  public void setCancelled(boolean cancel) {
+    cancelled = cancel;
+  }
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the Paper API's InventoryHolder: what owns an inventory.
+ */
+package org.bukkit.inventory;
+
+public interface InventoryHolder {
+  Inventory getInventory();
+}

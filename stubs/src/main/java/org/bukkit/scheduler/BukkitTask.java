@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the Paper API's BukkitTask: a scheduled task that can be cancelled.
+ */
+package org.bukkit.scheduler;
+
+public interface BukkitTask {
+  void cancel();
+}
