@@ -194,8 +194,8 @@ final class StandInConsole implements ConsoleCommandSender {
     }
     PlayerDeathEvent event = new PlayerDeathEvent(player, drops, keepInventory);
     server.getPluginManager().callEvent(event);
-    server.print(player.getName() + " died");
-    if (!event.getKeepInventory()) {
+    server.print(player.getName() + (event.isCancelled() ? "'s death was cancelled" : " died"));
+    if (!event.isCancelled() && !event.getKeepInventory()) {
       for (int slot = 0; slot < player.getInventory().getSize(); slot++) {
         player.getInventory().setItem(slot, null);
       }

@@ -239,9 +239,10 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
   public void tick(int count) {
     for (int i = 0; i < count && !stopped; i++) {
       currentTick++;
+      tasks.removeIf(task -> task.cancelled);
       for (Task task : List.copyOf(tasks)) {
+        // A task that an earlier one cancelled in this tick no longer runs.
         if (task.cancelled || task.due > currentTick) {
-          tasks.removeIf(other -> other == task && task.cancelled);
           continue;
         }
         if (task.period > 0) {
