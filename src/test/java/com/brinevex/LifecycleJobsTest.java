@@ -15,7 +15,6 @@ import java.nio.file.Path;
 import net.kyori.adventure.text.format.NamedTextColor;
 
 import org.bukkit.Material;
-import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 
 import standin.StandInInventory;
@@ -57,10 +56,7 @@ class LifecycleJobsTest extends ServerTestBase {
 
         // A template put in while Steve is away causes no slot change, so only the restarted
         // one-second scan numbers it; the old five-second scan would not run before tick 100.
-        var template = new ItemStack(Material.STICK);
-        var meta = template.getItemMeta();
-        plugin.getItemKeys().markTemplate(meta);
-        template.setItemMeta(meta);
+        var template = template(Material.STICK);
         run("quit Steve");
         steve.getInventory().setItem(0, template);
         run("join Steve", "tick 20", "as Steve trackeditems");

@@ -15,7 +15,17 @@ import java.util.List;
 import org.bukkit.Material;
 import org.junit.jupiter.api.Test;
 
+import standin.StandInPlayer;
+
 class MenuJobsTest extends ServerTestBase {
+
+    /** Numbers 46 items and lets each go, one more record than the first page holds. */
+    private void fillTwoPages(StandInPlayer admin) {
+        for (int count = 0; count < 46; count++) {
+            numbered(admin, "STICK");
+            admin.getInventory().setItem(0, null);
+        }
+    }
 
     @Test
     void menuShowsRecordsControlsAndDecorations() throws Exception {
@@ -49,10 +59,7 @@ class MenuJobsTest extends ServerTestBase {
     @Test
     void arrowsTurnPagesAndEveryClickAndMenuDragIsCancelled() {
         var steve = admin("Steve");
-        for (int count = 0; count < 46; count++) {
-            numbered(steve, "STICK");
-            steve.getInventory().setItem(0, null);
-        }
+        fillTwoPages(steve);
         run("as Steve trackeditems", "click Steve 48");
         assertEquals("[TrackedItems] There is no previous page.", lastMessage(steve));
         assertEquals("block.note_block.bass", steve.sounds().getLast());
@@ -86,10 +93,7 @@ class MenuJobsTest extends ServerTestBase {
     @Test
     void refreshRedrawsWithCurrentRecordsAndLeavesAVanishedPage() {
         var steve = admin("Steve");
-        for (int count = 0; count < 46; count++) {
-            numbered(steve, "STICK");
-            steve.getInventory().setItem(0, null);
-        }
+        fillTwoPages(steve);
         run("as Steve trackeditems", "click Steve 50", "trackeditems remove Steve 46", "tick 20");
         var menu = steve.getOpenInventory().getTopInventory();
         assertEquals(0, ((TrackedItemsHolder) menu.getHolder()).getPage());

@@ -15,6 +15,7 @@ import java.util.UUID;
 import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
 
+import org.bukkit.Material;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
 import org.junit.jupiter.api.AfterEach;
@@ -76,6 +77,15 @@ public abstract class ServerTestBase {
         run("give " + admin.getName() + " " + material, "hold " + admin.getName() + " " + slot,
             "as " + admin.getName() + " trackeditems mark", "tick 1");
         return admin.getInventory().getItem(slot);
+    }
+
+    /** A marked item made in code, to be put where no slot change announces it. */
+    protected ItemStack template(Material material) {
+        ItemStack item = new ItemStack(material);
+        ItemMeta meta = item.getItemMeta();
+        plugin.getItemKeys().markTemplate(meta);
+        item.setItemMeta(meta);
+        return item;
     }
 
     protected static String plain(Component component) {

@@ -12,7 +12,6 @@ import net.kyori.adventure.text.event.HoverEvent;
 import net.kyori.adventure.text.format.NamedTextColor;
 
 import org.bukkit.Material;
-import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 
 class TrackingJobsTest extends ServerTestBase {
@@ -53,10 +52,7 @@ class TrackingJobsTest extends ServerTestBase {
             "[INFO] [TrackedItems] Assigned tracked item #1 to Steve (Diamond Sword)."));
 
         // Put in while Steve is away, the template causes no slot change: the scan numbers it.
-        var template = new ItemStack(Material.STICK);
-        var meta = template.getItemMeta();
-        plugin.getItemKeys().markTemplate(meta);
-        template.setItemMeta(meta);
+        var template = template(Material.STICK);
         run("quit Steve");
         steve.getInventory().setItem(1, template);
         run("join Steve", "tick 100");

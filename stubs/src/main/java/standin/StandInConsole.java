@@ -15,7 +15,6 @@ import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 import net.kyori.adventure.text.Component;
-import net.md_5.bungee.api.chat.BaseComponent;
 import org.bukkit.Material;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.ConsoleCommandSender;
@@ -58,12 +57,7 @@ final class StandInConsole implements ConsoleCommandSender {
 
   @Override
   public Spigot spigot() {
-    return new Spigot() {
-      @Override
-      public void sendMessage(BaseComponent component) {
-        StandInConsole.this.sendMessage(component.toLegacyText());
-      }
-    };
+    return StandInServer.legacySpigot(this);
   }
 
   /** Runs a line; false when no tick should follow it (tick and stop count their own). */

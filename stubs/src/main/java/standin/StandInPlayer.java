@@ -9,7 +9,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 import net.kyori.adventure.text.Component;
-import net.md_5.bungee.api.chat.BaseComponent;
 import org.bukkit.Location;
 import org.bukkit.World;
 import org.bukkit.entity.HumanEntity;
@@ -127,12 +126,7 @@ public final class StandInPlayer implements Player {
 
   @Override
   public Spigot spigot() {
-    return new Spigot() {
-      @Override
-      public void sendMessage(BaseComponent component) {
-        StandInPlayer.this.sendMessage(component.toLegacyText());
-      }
-    };
+    return StandInServer.legacySpigot(this);
   }
 
   @Override

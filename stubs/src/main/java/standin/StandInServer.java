@@ -34,6 +34,7 @@ import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
+import net.md_5.bungee.api.chat.BaseComponent;
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.Server;
@@ -119,6 +120,16 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
 
   static String plain(Component component) {
     return PlainTextComponentSerializer.plainText().serialize(component);
+  }
+
+  /** BungeeCord chat for a sender, handed on as legacy text, which keeps its colours. */
+  static CommandSender.Spigot legacySpigot(CommandSender sender) {
+    return new CommandSender.Spigot() {
+      @Override
+      public void sendMessage(BaseComponent component) {
+        sender.sendMessage(component.toLegacyText());
+      }
+    };
   }
 
   void print(String line) {
