@@ -144,7 +144,7 @@ final class StandInConsole implements ConsoleCommandSender {
     left.setAmount(hand.getAmount() - 1);
     player.getInventory().setItemInMainHand(left);
     StandInServer.GroundItem item = new StandInServer.GroundItem(UUID.randomUUID(), player.getWorld(), thrown);
-    PlayerDropItemEvent event = new PlayerDropItemEvent(player, item);
+    PlayerDropItemEvent event = new PlayerDropItemEvent(item);
     server.getPluginManager().callEvent(event);
     if (event.isCancelled()) {
       player.getInventory().setItemInMainHand(hand);
@@ -162,7 +162,7 @@ final class StandInConsole implements ConsoleCommandSender {
       return;
     }
     StandInServer.GroundItem item = server.ground.get(0);
-    EntityPickupItemEvent event = new EntityPickupItemEvent(player, item, 0);
+    EntityPickupItemEvent event = new EntityPickupItemEvent(player, item);
     server.getPluginManager().callEvent(event);
     if (event.isCancelled()) {
       server.print(player.getName() + "'s pickup was cancelled");

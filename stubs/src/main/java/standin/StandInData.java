@@ -6,7 +6,6 @@ package standin;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 import org.bukkit.NamespacedKey;
 import org.bukkit.persistence.PersistentDataContainer;
 import org.bukkit.persistence.PersistentDataType;
@@ -21,7 +20,6 @@ public final class StandInData implements PersistentDataContainer {
     return type.getComplexType().isInstance(values.get(key));
   }
 
-  @Override
   public <P, C> C get(NamespacedKey key, PersistentDataType<P, C> type) {
     return has(key, type) ? type.getComplexType().cast(values.get(key)) : null;
   }
@@ -42,12 +40,6 @@ public final class StandInData implements PersistentDataContainer {
     values.remove(key);
   }
 
-  @Override
-  public Set<NamespacedKey> getKeys() {
-    return Set.copyOf(values.keySet());
-  }
-
-  @Override
   public boolean isEmpty() {
     return values.isEmpty();
   }

@@ -142,7 +142,6 @@ public final class StandInMeta implements ItemMeta {
     }
   }
 
-  @Override
   public Map<String, Object> serialize() {
     Map<String, Object> map = new LinkedHashMap<>();
     if (displayName != null) {

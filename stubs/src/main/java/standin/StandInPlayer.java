@@ -105,11 +105,6 @@ public final class StandInPlayer implements Player {
   }
 
   @Override
-  public boolean isOp() {
-    return op;
-  }
-
-  @Override
   public boolean hasPermission(String permission) {
     return server.permitted(op, permission);
   }

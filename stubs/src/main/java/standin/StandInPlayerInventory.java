@@ -30,8 +30,8 @@ public final class StandInPlayerInventory extends StandInInventory implements Pl
     super.setItem(slot, item);
     ItemStack now = getItem(slot);
     if (owner.isOnline() && !Objects.equals(content(old), content(now))) {
-      Bukkit.getServer().getPluginManager().callEvent(new PlayerInventorySlotChangeEvent(owner, slot,
-          old == null ? new ItemStack(Material.AIR) : old, now == null ? new ItemStack(Material.AIR) : now));
+      Bukkit.getServer().getPluginManager().callEvent(new PlayerInventorySlotChangeEvent(owner,
+          now == null ? new ItemStack(Material.AIR) : now));
     }
   }
 

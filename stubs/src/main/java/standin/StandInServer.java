@@ -192,7 +192,7 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
     });
     plugin.init(this, description, new File(pluginsFolder, name), logger);
     description.getCommands().forEach((command, settings) -> {
-      PluginCommand registered = new PluginCommand(command, plugin);
+      PluginCommand registered = new PluginCommand(plugin);
       registered.setUsage(settings.get("usage") == null ? null : settings.get("usage").toString());
       commands.put(command.toLowerCase(Locale.ROOT), registered);
       if (settings.get("aliases") instanceof List<?> aliases) {
@@ -386,11 +386,6 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
     @Override
     public org.bukkit.inventory.ItemStack getItemStack() {
       return stack.clone();
-    }
-
-    @Override
-    public void setItemStack(org.bukkit.inventory.ItemStack replacement) {
-      throw new UnsupportedOperationException("Ground items here keep their stack");
     }
 
     @Override

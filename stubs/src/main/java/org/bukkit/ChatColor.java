@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Paper API's ChatColor: only the two static helpers for section-sign codes. The
+ * Stand-in for the Paper API's ChatColor: only the static helper for section-sign codes. The
  * colour constants themselves are left out, since nothing here names one.
  */
 package org.bukkit;
@@ -19,10 +19,5 @@ public enum ChatColor {
       }
     }
     return new String(chars);
-  }
-
-  /** Drops every section-sign code pair. */
-  public static String stripColor(String text) {
-    return text == null ? null : text.replaceAll("(?i)\u00a7[0-9a-fk-orx]", "");
   }
 }

@@ -1,34 +1,10 @@
 /*
- * Stand-in for the Paper API's Location: a world and a position in it.
+ * Stand-in for the Paper API's Location: a world and a position in it. Sounds are played at one,
+ * and nothing here reads it back.
  */
 package org.bukkit;
 
 public class Location {
-  private final World world;
-  private final double x;
-  private final double y;
-  private final double z;
-
   public Location(World world, double x, double y, double z) {
-    this.world = world;
-    this.x = x;
-    this.y = y;
-    this.z = z;
-  }
-
-  public World getWorld() {
-    return world;
-  }
-
-  public double getX() {
-    return x;
-  }
-
-  public double getY() {
-    return y;
-  }
-
-  public double getZ() {
-    return z;
   }
 }

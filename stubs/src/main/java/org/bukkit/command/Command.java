@@ -1,19 +1,10 @@
 /*
- * Stand-in for the Paper API's Command: a named command with its plugin.yml usage line.
+ * Stand-in for the Paper API's Command: a command with its plugin.yml usage line.
  */
 package org.bukkit.command;
 
 public abstract class Command {
-  private final String name;
   private String usage = "";
-
-  protected Command(String name) {
-    this.name = name;
-  }
-
-  public String getName() {
-    return name;
-  }
 
   public String getUsage() {
     return usage;

@@ -11,8 +11,7 @@ public final class PluginCommand extends Command {
   private CommandExecutor executor;
   private TabCompleter completer;
 
-  public PluginCommand(String name, Plugin owner) {
-    super(name);
+  public PluginCommand(Plugin owner) {
     this.owner = owner;
   }
 

@@ -15,23 +15,15 @@ public interface ConfigurationSection {
 
   Object get(String path);
 
-  Object get(String path, Object def);
-
   void set(String path, Object value);
 
   String getString(String path);
 
   String getString(String path, String def);
 
-  int getInt(String path);
-
   int getInt(String path, int def);
 
   long getLong(String path);
-
-  long getLong(String path, long def);
-
-  boolean getBoolean(String path);
 
   boolean getBoolean(String path, boolean def);
 
@@ -48,8 +40,4 @@ public interface ConfigurationSection {
   boolean isInt(String path);
 
   boolean isBoolean(String path);
-
-  boolean isList(String path);
-
-  boolean isConfigurationSection(String path);
 }

@@ -37,7 +37,6 @@ public class MemorySection implements ConfigurationSection {
     return get(path, null);
   }
 
-  @Override
   public Object get(String path, Object def) {
     int dot = path.indexOf('.');
     if (dot < 0) {
@@ -83,11 +82,6 @@ public class MemorySection implements ConfigurationSection {
   }
 
   @Override
-  public int getInt(String path) {
-    return getInt(path, 0);
-  }
-
-  @Override
   public int getInt(String path, int def) {
     return get(path) instanceof Number number ? number.intValue() : def;
   }
@@ -97,14 +91,8 @@ public class MemorySection implements ConfigurationSection {
     return getLong(path, 0L);
   }
 
-  @Override
   public long getLong(String path, long def) {
     return get(path) instanceof Number number ? number.longValue() : def;
-  }
-
-  @Override
-  public boolean getBoolean(String path) {
-    return getBoolean(path, false);
   }
 
   @Override
@@ -155,15 +143,5 @@ public class MemorySection implements ConfigurationSection {
   @Override
   public boolean isBoolean(String path) {
     return get(path) instanceof Boolean;
-  }
-
-  @Override
-  public boolean isList(String path) {
-    return get(path) instanceof List;
-  }
-
-  @Override
-  public boolean isConfigurationSection(String path) {
-    return get(path) instanceof MemorySection;
   }
 }

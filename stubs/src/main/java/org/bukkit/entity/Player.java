@@ -9,7 +9,5 @@ import org.bukkit.command.CommandSender;
 public interface Player extends HumanEntity, CommandSender {
   boolean isOnline();
 
-  boolean isOp();
-
   void playSound(Location location, String sound, float volume, float pitch);
 }

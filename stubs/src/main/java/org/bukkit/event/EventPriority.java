@@ -4,5 +4,5 @@
 package org.bukkit.event;
 
 public enum EventPriority {
-  LOWEST, LOW, NORMAL, HIGH, HIGHEST, MONITOR
+  LOWEST, NORMAL, MONITOR
 }

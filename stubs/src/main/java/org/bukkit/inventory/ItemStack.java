@@ -123,9 +123,4 @@ public class ItemStack implements Cloneable, ConfigurationSerializable,
     }
     return stack;
   }
-
-  @Override
-  public String toString() {
-    return "ItemStack{" + type + " x " + amount + (hasItemMeta() ? ", " + meta.serialize() : "") + "}";
-  }
 }

@@ -6,10 +6,6 @@ package org.bukkit.persistence;
 public interface PersistentDataType<P, C> {
   PersistentDataType<Byte, Byte> BYTE = new PrimitivePersistentDataType<>(Byte.class);
   PersistentDataType<Integer, Integer> INTEGER = new PrimitivePersistentDataType<>(Integer.class);
-  PersistentDataType<Long, Long> LONG = new PrimitivePersistentDataType<>(Long.class);
-  PersistentDataType<String, String> STRING = new PrimitivePersistentDataType<>(String.class);
-
-  Class<P> getPrimitiveType();
 
   Class<C> getComplexType();
 
@@ -19,11 +15,6 @@ public interface PersistentDataType<P, C> {
 
     PrimitivePersistentDataType(Class<T> type) {
       this.type = type;
-    }
-
-    @Override
-    public Class<T> getPrimitiveType() {
-      return type;
     }
 
     @Override

@@ -3,18 +3,11 @@
  */
 package io.papermc.paper.persistence;
 
-import java.util.Set;
 import org.bukkit.NamespacedKey;
 import org.bukkit.persistence.PersistentDataType;
 
 public interface PersistentDataContainerView {
   <P, C> boolean has(NamespacedKey key, PersistentDataType<P, C> type);
 
-  <P, C> C get(NamespacedKey key, PersistentDataType<P, C> type);
-
   <P, C> C getOrDefault(NamespacedKey key, PersistentDataType<P, C> type, C defaultValue);
-
-  Set<NamespacedKey> getKeys();
-
-  boolean isEmpty();
 }

@@ -10,12 +10,10 @@ import org.bukkit.event.CancellableEvent;
 public class EntityPickupItemEvent extends CancellableEvent {
   private final LivingEntity entity;
   private final Item item;
-  private final int remaining;
 
-  public EntityPickupItemEvent(LivingEntity entity, Item item, int remaining) {
+  public EntityPickupItemEvent(LivingEntity entity, Item item) {
     this.entity = entity;
     this.item = item;
-    this.remaining = remaining;
   }
 
   public LivingEntity getEntity() {
@@ -24,9 +22,5 @@ public class EntityPickupItemEvent extends CancellableEvent {
 
   public Item getItem() {
     return item;
-  }
-
-  public int getRemaining() {
-    return remaining;
   }
 }

@@ -4,7 +4,6 @@
 package org.bukkit.event.inventory;
 
 import java.util.Set;
-import org.bukkit.entity.HumanEntity;
 import org.bukkit.event.CancellableEvent;
 import org.bukkit.inventory.InventoryView;
 
@@ -19,10 +18,6 @@ public class InventoryDragEvent extends CancellableEvent {
 
   public InventoryView getView() {
     return view;
-  }
-
-  public HumanEntity getWhoClicked() {
-    return view.getPlayer();
   }
 
   public Set<Integer> getRawSlots() {

@@ -7,12 +7,11 @@ package org.bukkit.inventory.meta;
 import java.util.List;
 import java.util.Map;
 import net.kyori.adventure.text.Component;
-import org.bukkit.configuration.serialization.ConfigurationSerializable;
 import org.bukkit.enchantments.Enchantment;
 import org.bukkit.inventory.ItemFlag;
 import org.bukkit.persistence.PersistentDataContainer;
 
-public interface ItemMeta extends ConfigurationSerializable, Cloneable {
+public interface ItemMeta extends Cloneable {
   boolean hasDisplayName();
 
   String getDisplayName();
