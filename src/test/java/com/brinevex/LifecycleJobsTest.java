@@ -72,6 +72,6 @@ class LifecycleJobsTest extends ServerTestBase {
         var alex = join("Alex");
         run("as Alex trackeditems about");
         assertTrue(lastMessage(alex).matches(
-            "TrackedItems v\\S+ - Numbers marked items and tracks their original and current owners\\."));
+            "TrackedItems v\\d+(\\.\\d+)* - Numbers marked items and tracks their original and current owners\\."));
     }
 }

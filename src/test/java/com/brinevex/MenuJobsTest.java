@@ -40,7 +40,7 @@ class MenuJobsTest extends ServerTestBase {
         var menu = alex.getOpenInventory().getTopInventory();
         assertInstanceOf(TrackedItemsHolder.class, menu.getHolder());
         assertEquals(Material.DIAMOND_SWORD, menu.getItem(0).getType());
-        assertNull(id(menu.getItem(0)));
+        assertFalse(plugin.getItemKeys().isManaged(menu.getItem(0)));
         assertLinesMatch(List.of("", "Tracked item #1", "Original owner: Steve", "Numbered: .+", "Current owner: Steve",
             "Picked up: .+"), menu.getItem(0).getItemMeta().lore().stream().map(ServerTestBase::plain).toList());
         assertLinesMatch(List.of("", "Tracked item #2", "Original owner: Steve", "Numbered: .+", "Current owner: None"),

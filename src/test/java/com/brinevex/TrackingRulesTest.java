@@ -1,7 +1,7 @@
 /*
- * Checks the rules under the jobs through the running plug-in: remove's refusals, template stacks
- * that wait until they are single, players the scans skip, deaths that change nothing, and a
- * failed reload that keeps the settings in force.
+ * Checks the rules under the jobs through the running plug-in: remove's refusals and its reply for
+ * an unowned item, template stacks that wait until they are single, players the scans skip, deaths
+ * that change nothing, and a failed reload that keeps the settings in force.
  */
 package com.brinevex;
 
@@ -26,7 +26,7 @@ import standin.StandInPlayer;
 
 class TrackingRulesTest extends ServerTestBase {
 
-    /** Whether the test listener turns keepInventory on, rather than keeping the numbered drop. */
+    /** Whether the test listener turns keepInventory on, rather than keeping the numbered drops. */
     private boolean keepInventory;
 
     private void edit(String file, String from, String to) throws IOException {
@@ -49,7 +49,7 @@ class TrackingRulesTest extends ServerTestBase {
     }
 
     @Test
-    void removeRefusesBadArgumentsAndOwnersThatDoNotHoldTheItem() {
+    void removeRefusesBadArgumentsAndOtherOwnersAndRemovesUnownedItems() {
         StandInPlayer steve = admin("Steve");
         numbered(steve, "DIAMOND_SWORD");
         join("Alex");
@@ -66,10 +66,11 @@ class TrackingRulesTest extends ServerTestBase {
             assertEquals("[TrackedItems] " + replies[i + 1], lastMessage(steve), replies[i]);
         }
 
-        // Steve was the owner, but the sword has changed hands since.
-        run("drop Steve", "pickup Alex", "as Steve trackeditems remove Steve 1");
-        assertEquals("[TrackedItems] Tracked item #1 is not owned by Steve.", lastMessage(steve));
-        assertEquals("Alex", record(1).getCurrentOwnerName());
+        // A dropped item has no current owner, so "-" names it.
+        run("drop Steve", "as Steve trackeditems remove - 1");
+        assertEquals("[TrackedItems] Removed unowned tracked item #1 (Diamond Sword).",
+                lastMessage(steve));
+        assertNull(record(1));
     }
 
     @Test
@@ -119,21 +120,21 @@ class TrackingRulesTest extends ServerTestBase {
             @EventHandler(priority = EventPriority.LOWEST)
             public void keep(PlayerDeathEvent event) {
                 // keepInventory set by another plug-in leaves the drops in the list; a soulbound
-                // plug-in moves the numbered drop to the kept items while the dirt still drops.
+                // plug-in may add the numbered drops to the kept items and leave them in the list.
                 if (keepInventory) {
                     event.setKeepInventory(true);
                 } else {
-                    event.getDrops().removeIf(
-                            drop -> id(drop) != null && event.getItemsToKeep().add(drop));
+                    event.getDrops().stream().filter(drop -> id(drop) != null)
+                            .forEach(event.getItemsToKeep()::add);
                 }
             }
         }, plugin);
         TrackedItem.Ownership before = record(1).getOwnership();
         int lines = server.output().size();
         keepInventory = true;
-        run("die Steve", "die Steve keep");
+        run("die Steve");
         keepInventory = false;
-        run("give Steve DIRT", "die Steve");
+        run("die Steve");
         assertSame(before, record(1).getOwnership());
         assertTrue(server.output().subList(lines, server.output().size()).stream()
                 .noneMatch(line -> line.startsWith("[broadcast]")));

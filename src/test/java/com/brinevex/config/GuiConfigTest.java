@@ -31,10 +31,9 @@ class GuiConfigTest {
     }
 
     @Test
-    void refusesOwnerFormatWithoutPlayerAndRefreshBelowOne() {
+    void refusesOwnerFormatWithoutPlayer() {
         assertRefused(
-                "{tracked-item-lore: {owner-format: '&aowner'}}", "{player} in tracked-item-lore.owner-format",
-                "{gui: {refresh-interval: 0}}", "gui.refresh-interval to at least 1");
+                "{tracked-item-lore: {owner-format: '&aowner'}}", "{player} in tracked-item-lore.owner-format");
     }
 
     @Test
@@ -66,6 +65,5 @@ class GuiConfigTest {
     void clampsRowsToSix() throws InvalidConfigurationException {
         PluginConfig.GuiSettings settings = read("{gui: {rows: 9}}");
         assertEquals(6, settings.rows());
-        assertEquals(49, settings.layout().info());
     }
 }

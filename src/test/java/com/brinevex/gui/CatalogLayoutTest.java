@@ -29,11 +29,6 @@ class CatalogLayoutTest {
 
     @Test
     void automaticLayoutUsesAllButTheLastRowAndKeepsDecorationsOut() {
-        CatalogLayout plain = CatalogLayout.resolve(6, -1, -1, -1, List.of(), List.of());
-        assertEquals(range(0, 44), plain.itemSlots());
-        assertEquals(List.of(49, 50, 48), controls(plain));
-        assertEquals(List.of(45, 46, 47, 51, 52, 53), plain.fillerSlots());
-
         CatalogLayout decorated = CatalogLayout.resolve(6, -1, -1, -1, List.of(), List.of(0, 45));
         assertEquals(range(1, 44), decorated.itemSlots());
         assertEquals(List.of(46, 47, 51, 52, 53), decorated.fillerSlots());

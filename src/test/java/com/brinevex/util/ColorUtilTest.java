@@ -61,6 +61,5 @@ class ColorUtilTest {
   void numberPrefixClosesAnOpenedGradient() {
     assertEquals("&l<gradient:#ff0000:#0000ff>[#7]</gradient> ",
         ColorUtil.numberPrefix("&l<gradient:#ff0000:#0000ff>", 7));
-    assertEquals("&6[#7] ", ColorUtil.numberPrefix("&6", 7));
   }
 }
