@@ -1,6 +1,7 @@
 /*
- * Stand-in server: the persistent data container of one item meta. Values keep their Java type,
- * so a byte is not read back as an integer; in YAML each is written with a type letter.
+ * Stand-in server: the persistent data container of one item meta, holding the byte and integer
+ * types PersistentDataType offers. Values keep their Java type, so a byte is not read back as an
+ * integer; in YAML each is written with a type letter.
  */
 package standin;
 
@@ -11,8 +12,8 @@ import org.bukkit.persistence.PersistentDataContainer;
 import org.bukkit.persistence.PersistentDataType;
 
 public final class StandInData implements PersistentDataContainer {
-  private static final String TYPES = "bils";
-  private static final Class<?>[] CLASSES = {Byte.class, Integer.class, Long.class, String.class};
+  private static final String TYPES = "bi";
+  private static final Class<?>[] CLASSES = {Byte.class, Integer.class};
   private final Map<NamespacedKey, Object> values = new LinkedHashMap<>();
 
   @Override
@@ -69,9 +70,7 @@ public final class StandInData implements PersistentDataContainer {
       String text = String.valueOf(raw).substring(2);
       Object value = switch (String.valueOf(raw).charAt(0)) {
         case 'b' -> Byte.valueOf(text);
-        case 'i' -> Integer.valueOf(text);
-        case 'l' -> Long.valueOf(text);
-        default -> text;
+        default -> Integer.valueOf(text);
       };
       data.values.put(NamespacedKey.fromString(String.valueOf(key)), value);
     });
