@@ -84,13 +84,14 @@ public class GuiManager {
 
     /**
      * Refreshes visible pages of open menus. Outside Folia, previews are shared
-     * across viewers so identical rows are built once; on Folia each viewer
-     * builds its own.
+     * across viewers whose menus hold the same settings, so identical rows are
+     * built once; on Folia each viewer builds its own.
      */
     private void refreshOpenMenus() {
         // The previews map lasts for one refresh pass only, so each pass rebuilds the lore with
-        // current ownership data.
-        Map<TrackedItem, ItemStack> previews =
+        // current ownership data. It is keyed by settings first, because a menu keeps the
+        // settings it was opened with and its lore format may differ from another menu's.
+        Map<PluginConfig.GuiSettings, Map<TrackedItem, ItemStack>> previews =
                 plugin.getTasks().isFolia() ? null : new HashMap<>();
         plugin.getTasks().forEachPlayer(player -> {
             Inventory top = player.getOpenInventory().getTopInventory();
@@ -98,7 +99,8 @@ public class GuiManager {
             if (topHolder instanceof TrackedItemsHolder holder) {
                 // Drawing the current page again also clamps it, so a menu whose page no longer
                 // exists after records were removed moves to the new last page.
-                renderPage(holder, holder.getPage(), previews);
+                renderPage(holder, holder.getPage(), previews == null ? null
+                        : previews.computeIfAbsent(holder.settings, settings -> new HashMap<>()));
             }
         });
     }
@@ -157,7 +159,7 @@ public class GuiManager {
             }
             TrackedItem record = visible.get(i);
             // During a shared refresh each record's display is built once and reused for every
-            // viewer; otherwise every call builds its own.
+            // viewer with the same settings; otherwise every call builds its own.
             ItemStack display = previews == null
                     ? buildTrackedDisplay(holder, record)
                     : previews.computeIfAbsent(record, entry -> buildTrackedDisplay(holder, entry));
