@@ -61,10 +61,10 @@ public final class PaperPlatform extends ServerPlatform {
         // Returns the stored integer under idKey when present. Otherwise a templateKey byte maps
         // to 0, and -1 means neither tag is there.
         if (tags.has(idKey, PersistentDataType.INTEGER)) {
-          return tags.getOrDefault(idKey, PersistentDataType.INTEGER, -1);
+          return tags.getOrDefault(idKey, PersistentDataType.INTEGER, NONE);
         }
 
-        return tags.has(templateKey, PersistentDataType.BYTE) ? 0 : -1;
+        return tags.has(templateKey, PersistentDataType.BYTE) ? TEMPLATE : NONE;
       }
     };
   }
