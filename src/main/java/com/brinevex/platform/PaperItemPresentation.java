@@ -44,7 +44,7 @@ public final class PaperItemPresentation extends ItemPresentation {
   private static final boolean HAS_EFFECTIVE_NAME =
       PaperPlatform.hasItemMethod("effectiveName");
 
-  private net.kyori.adventure.text.Component itemName(ItemStack item) {
+  private Component itemName(ItemStack item) {
     if (HAS_EFFECTIVE_NAME) {
       return item.effectiveName();
     }
