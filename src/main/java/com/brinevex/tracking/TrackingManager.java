@@ -46,7 +46,7 @@ public class TrackingManager {
    * Holds the handle returned by repeat, and running it cancels the repeating scan; null means no
    * scan is scheduled.
    */
-  private @Nullable Runnable scanTask;
+  private @Nullable Runnable cancelScan;
 
   public TrackingManager(
       TrackedItemsPlugin plugin, PluginConfig config, DataManager data, ItemKeys keys) {
@@ -63,7 +63,7 @@ public class TrackingManager {
     // Seconds become ticks at 20 per second, with a floor of one second: 30 seconds gives 600
     // ticks, while 0 or a negative value gives 20.
     long ticks = Math.max(20L, config.getScanIntervalSeconds() * 20L);
-    scanTask =
+    cancelScan =
         plugin
             .getTasks()
             .repeat(() -> plugin.getTasks().forEachPlayer(this::processPlayer), ticks, ticks);
@@ -71,11 +71,11 @@ public class TrackingManager {
 
   /** Cancel the periodic scan task, if running. Idempotent. */
   public synchronized void stopScanTask() {
-    if (scanTask != null) {
+    if (cancelScan != null) {
       // Running the handle cancels the scan, and clearing the field afterwards makes a second call
       // do nothing.
-      scanTask.run();
-      scanTask = null;
+      cancelScan.run();
+      cancelScan = null;
     }
   }
 
