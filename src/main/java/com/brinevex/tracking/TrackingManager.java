@@ -126,10 +126,8 @@ public class TrackingManager {
 
     for (int i = 0; i < contents.length; i++) {
       ItemStack item = contents[i];
-      if (item == null) {
-        // Empty slots are intentionally untouched.
-
-      } else {
+      // Empty slots are intentionally untouched.
+      if (item != null) {
         // inspect returns a positive ID for tracked items, 0 for templates and -1 otherwise, so
         // one call decides both branches. Template stacks of more than one item are left alone
         // until they are split down to a single item.
