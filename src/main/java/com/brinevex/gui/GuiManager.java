@@ -26,7 +26,6 @@ import org.bukkit.Bukkit;
 import org.bukkit.Material;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.Inventory;
-import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
 import org.jetbrains.annotations.Nullable;
@@ -94,9 +93,8 @@ public class GuiManager {
         Map<PluginConfig.GuiSettings, Map<TrackedItem, ItemStack>> previews =
                 plugin.getTasks().isFolia() ? null : new HashMap<>();
         plugin.getTasks().forEachPlayer(player -> {
-            Inventory top = player.getOpenInventory().getTopInventory();
-            InventoryHolder topHolder = top.getHolder();
-            if (topHolder instanceof TrackedItemsHolder holder) {
+            if (player.getOpenInventory().getTopInventory().getHolder()
+                    instanceof TrackedItemsHolder holder) {
                 // Drawing the current page again also clamps it, so a menu whose page no longer
                 // exists after records were removed moves to the new last page.
                 renderPage(holder, holder.getPage(), previews == null ? null
