@@ -66,9 +66,9 @@ final class GuiConfig {
                 String path = "gui.decorations." + key;
                 // Each decoration must list slots, and those slots are also reserved so resolve
                 // can keep them out of the catalog.
-                List<Integer> ranges = slots(path + ".slots", rows, false);
-                decorations.add(item(path, Material.BLACK_STAINED_GLASS_PANE, ranges));
-                reservedSlots.addAll(ranges);
+                List<Integer> decorationSlots = slots(path + ".slots", rows, false);
+                decorations.add(item(path, Material.BLACK_STAINED_GLASS_PANE, decorationSlots));
+                reservedSlots.addAll(decorationSlots);
             }
         }
         CatalogLayout layout;
